@@ -1,0 +1,60 @@
+package com.taldezo.kalender;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Handler;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+// Implement a Runnable to execute the fetch method
+class FeedFetcher implements Runnable {
+  final Handler handler;
+  final Context context;
+  final String savedTitle;
+  /**
+   * Written on the worker thread and read by NotificationTask after the post. Both stay null when
+   * the download or parsing fails.
+   */
+  String title;
+  String snippet;
+
+  FeedFetcher(SimpleAppWidget simpleAppWidget, String savedTitle, Context context, Handler handler) {
+    this.savedTitle = savedTitle;
+    this.context = context;
+    this.handler = handler;
+  }
+
+  public void run() {
+    HttpFetcher client = new HttpFetcher();
+    // max-results=1, so only entry 0 is read.
+    String send = "https://calendar-feed.example/feeds/posts/default/-/MASEHI/?alt=json&max-results=1";
+    String fetchedTitle = client.download(send);
+    System.out.println("bijak harian");
+    if (fetchedTitle != null) {
+      try {
+        JSONObject entries = new JSONObject(fetchedTitle).getJSONObject("feed");
+        JSONArray jsonArray = entries.getJSONArray("entry");
+        JSONObject objectArray = jsonArray.getJSONObject(0);
+        title = objectArray.getJSONObject("title").getString("$t");
+        System.out.println(title);
+        String content = objectArray.getJSONObject("content").getString("$t");
+        // Keeps the first 40 characters and appends " ...". Content of 10 characters is kept whole
+        // before the suffix.
+        snippet = content.substring(0, Math.min(40, content.length())) + " ...";
+        System.out.println(snippet);
+        System.out.println("judulHaditsnya");
+        System.out.println(savedTitle);
+        SharedPreferences.Editor myPrefs = context.getSharedPreferences("UMMULQURA", 0).edit();
+        // Stored so that the next fetch compares against this title.
+        myPrefs.putString("JUDULBIJAK", title);
+        myPrefs.apply();
+      } catch (JSONException e) {
+        System.out.println(e.getMessage());
+      }
+    }
+    // Posts the result to the UI thread
+    handler.post(new NotificationTask(this, fetchedTitle));
+  }
+}
