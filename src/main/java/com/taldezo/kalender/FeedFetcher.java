@@ -29,7 +29,7 @@ class FeedFetcher implements Runnable {
   public void run() {
     HttpFetcher client = new HttpFetcher();
     // max-results=1, so only entry 0 is read.
-    String send = "https://calendar-feed.example/feeds/posts/default/-/MASEHI/?alt=json&max-results=1";
+    String send = System.getProperty("kalender.feed", "https://calendar-feed.example") + "/feeds/posts/default/-/MASEHI/?alt=json&max-results=1";
     String fetchedTitle = client.download(send);
     System.out.println("bijak harian");
     if (fetchedTitle != null) {

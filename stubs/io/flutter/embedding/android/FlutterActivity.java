@@ -1,0 +1,27 @@
+// Stand-in for the Flutter embedding's FlutterActivity (no registry here serves it and its engine
+// is native): onCreate creates the engine and hands it to configureFlutterEngine, as the real one
+// does; the Dart UI itself is not run.
+package io.flutter.embedding.android;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+import io.flutter.embedding.engine.FlutterEngine;
+
+public class FlutterActivity extends Activity {
+  private FlutterEngine flutterEngine;
+
+  @Override
+  protected void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    flutterEngine = new FlutterEngine(this);
+    configureFlutterEngine(flutterEngine);
+  }
+
+  public void configureFlutterEngine(FlutterEngine flutterEngine) {
+  }
+
+  public FlutterEngine getFlutterEngine() {
+    return flutterEngine;
+  }
+}
