@@ -42,7 +42,7 @@ public class HttpFetcher {
      * because getInputStream throws for them.
      */
     public String download(String urlString) {
-        HttpURLConnection urlConnection;
+        HttpURLConnection urlConnection = null;
         try {
             URL url = new URL(urlString);
             urlConnection = (HttpURLConnection) url.openConnection();
@@ -57,6 +57,10 @@ public class HttpFetcher {
             System.out.println("IOException: " + e.getMessage());
         } catch (final Exception e) {
             System.out.println("Exception: " + e.getMessage());
+        } finally {
+            if (urlConnection != null) {
+                urlConnection.disconnect();
+            }
         }
         return null;
     }

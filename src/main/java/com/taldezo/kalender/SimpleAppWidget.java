@@ -96,9 +96,12 @@ public class SimpleAppWidget extends AppWidgetProvider {
     }
 
     SharedPreferences sharedPref = context.getSharedPreferences("UMMULQURA", 0);
-    // ARRAY must hold integers separated by commas, in ascending order. An empty or missing value
-    // splits to one empty string, and parseInt then throws NumberFormatException.
+    // ARRAY must hold integers separated by commas, in ascending order. Until MainActivity has
+    // stored it there is nothing to show; the alarm that MainActivity then sets refreshes again.
     String mstrStringArray = sharedPref.getString("ARRAY", "");
+    if (mstrStringArray.isEmpty()) {
+      return;
+    }
     String[] ayArray;
     ayArray = mstrStringArray.split(",");
     int length = ayArray.length;
@@ -213,6 +216,7 @@ public class SimpleAppWidget extends AppWidgetProvider {
     // The fetch runs off the main thread, and its result comes back on the main looper through the
     // handler.
     executor.execute(new FeedFetcher(SimpleAppWidget.this, savedTitle, context, handler));
+    executor.shutdown();
   }
 
   public void scheduleAlarm(Context context, Long time) {

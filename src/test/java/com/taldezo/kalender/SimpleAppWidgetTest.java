@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
@@ -17,6 +19,7 @@ import java.time.temporal.ChronoField;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
 @RunWith(RobolectricTestRunner.class)
@@ -57,5 +60,20 @@ public class SimpleAppWidgetTest {
     Thread.sleep(500);
     assertTrue(shadowOf(Looper.getMainLooper()).isIdle());
     System.clearProperty("kalender.feed");
+  }
+
+  @Test
+  public void widgetPlacedBeforeTheTableArrivesWaitsForIt() {
+    Context context = RuntimeEnvironment.getApplication();
+    ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(context));
+    widgets.bindAppWidgetId(1, new ComponentName(context, SimpleAppWidget.class));
+    context.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE, null, context, SimpleAppWidget.class)
+        .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[] {1}));
+    shadowOf(Looper.getMainLooper()).idle();
+
+    MainActivity activity = Host.launch();
+    Host.arraynya(activity, "Sabar");
+    Host.fireNextAlarm(activity);
+    assertTrue(Host.text(widgets.getViewFor(1), R.id.hijriah).endsWith(" H"));
   }
 }
