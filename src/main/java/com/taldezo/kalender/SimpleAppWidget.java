@@ -53,7 +53,7 @@ public class SimpleAppWidget extends AppWidgetProvider {
         break;
     }
     tanggal = kalenderIni.get(Calendar.DAY_OF_MONTH);
-    String dpr = Integer.toString(tanggal);
+    String teksTanggal = Integer.toString(tanggal);
     // Calendar.MONTH is zero-based, so 0 is January.
     masehi = kalenderIni.get(Calendar.MONTH);
     switch (masehi) {
@@ -102,12 +102,11 @@ public class SimpleAppWidget extends AppWidgetProvider {
     if (mstrStringArray.isEmpty()) {
       return;
     }
-    String[] ayArray;
-    ayArray = mstrStringArray.split(",");
-    int length = ayArray.length;
-    int asl[] = new int[length];
-    for (int x = 0; x < ayArray.length; x++) {
-      asl[x] = Integer.parseInt(ayArray[x]);
+    String[] monthStartTexts = mstrStringArray.split(",");
+    int length = monthStartTexts.length;
+    int[] monthStarts = new int[length];
+    for (int x = 0; x < monthStartTexts.length; x++) {
+      monthStarts[x] = Integer.parseInt(monthStartTexts[x]);
     }
 
     // Index 0 is empty so that months 1 to 12 index directly.
@@ -149,31 +148,31 @@ public class SimpleAppWidget extends AppWidgetProvider {
     a = julianDay - 2400000;
 
     // Counts table entries not greater than today's value, stopping at the first larger one. The
-    // first entry must not exceed today, otherwise asl[index16260 - 1] throws.
-    int index16260 = 0;
-    for (int i16260 = 0; i16260 < length; i16260++) {
-      if (asl[i16260] > a) {
+    // first entry must not exceed today, otherwise monthStarts[monthCount - 1] throws.
+    int monthCount = 0;
+    for (int x = 0; x < length; x++) {
+      if (monthStarts[x] > a) {
         break;
       }
-      index16260++;
+      monthCount++;
     }
 
     // b - 12 * floor((b - 1) / 12) always lands in 1..12. Example: index 3 gives b = 16263 and c =
     // 1355, so the month is 3 (Rabiul Awal) and the year is 1356.
-    b = index16260 + 16260;
+    b = monthCount + 16260;
     c = b - 1;
     c = Math.floor(c / 12);
     b = b - (12 * (c));
     String bulanBerjalan = bulanHijriah[(int) b];
     c = c + 1;
     // Days count from 1 on the day the current month's entry starts.
-    int tgl = (int) (a - asl[index16260 - 1]) + 1;
+    int tgl = (int) (a - monthStarts[monthCount - 1]) + 1;
     int tahun = (int) c;
     String tanggalIslam = tgl + " " + bulanBerjalan + " " + tahun + " " + "H";
     System.out.println((tanggalIslam));
 
     RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.simple_app_widget);
-    views.setTextViewText(R.id.tanggal, dpr);
+    views.setTextViewText(R.id.tanggal, teksTanggal);
     views.setTextViewText(R.id.bulan, namaMasehi);
     views.setTextViewText(R.id.hari, namaHari);
     views.setTextViewText(R.id.hijriah, tanggalIslam);
@@ -198,12 +197,12 @@ public class SimpleAppWidget extends AppWidgetProvider {
 
     // Next local midnight: at 21:15 on the 3rd, this gives 00:00 on the 4th. Each refresh
     // reschedules one day ahead.
-    Calendar c4 = Calendar.getInstance();
-    c4.set(Calendar.HOUR_OF_DAY, 0);
-    c4.set(Calendar.MINUTE, 0);
-    c4.set(Calendar.SECOND, 0);
-    c4.add(Calendar.DATE, 1);
-    long timemillis = c4.getTimeInMillis();
+    Calendar kalenderBesok = Calendar.getInstance();
+    kalenderBesok.set(Calendar.HOUR_OF_DAY, 0);
+    kalenderBesok.set(Calendar.MINUTE, 0);
+    kalenderBesok.set(Calendar.SECOND, 0);
+    kalenderBesok.add(Calendar.DATE, 1);
+    long timemillis = kalenderBesok.getTimeInMillis();
     scheduleAlarm(context, timemillis);
 
     appWidgetManager.updateAppWidget(i, views);
