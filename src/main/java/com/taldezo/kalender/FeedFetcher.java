@@ -29,17 +29,17 @@ class FeedFetcher implements Runnable {
   public void run() {
     HttpFetcher client = new HttpFetcher();
     // max-results=1, so only entry 0 is read.
-    String send = System.getProperty("kalender.feed", "https://calendar-feed.example") + "/feeds/posts/default/-/MASEHI/?alt=json&max-results=1";
-    String fetchedTitle = client.download(send);
+    String url = System.getProperty("kalender.feed", "https://calendar-feed.example") + "/feeds/posts/default/-/MASEHI/?alt=json&max-results=1";
+    String response = client.download(url);
     System.out.println("bijak harian");
-    if (fetchedTitle != null) {
+    if (response != null) {
       try {
-        JSONObject entries = new JSONObject(fetchedTitle).getJSONObject("feed");
-        JSONArray jsonArray = entries.getJSONArray("entry");
-        JSONObject objectArray = jsonArray.getJSONObject(0);
-        title = objectArray.getJSONObject("title").getString("$t");
+        JSONObject feed = new JSONObject(response).getJSONObject("feed");
+        JSONArray entries = feed.getJSONArray("entry");
+        JSONObject entry = entries.getJSONObject(0);
+        title = entry.getJSONObject("title").getString("$t");
         System.out.println(title);
-        String content = objectArray.getJSONObject("content").getString("$t");
+        String content = entry.getJSONObject("content").getString("$t");
         // Keeps the first 40 characters and appends " ...". Content of 10 characters is kept whole
         // before the suffix.
         snippet = content.substring(0, Math.min(40, content.length())) + " ...";
@@ -55,6 +55,6 @@ class FeedFetcher implements Runnable {
       }
     }
     // Posts the result to the UI thread
-    handler.post(new NotificationTask(this, fetchedTitle));
+    handler.post(new NotificationTask(this, response));
   }
 }

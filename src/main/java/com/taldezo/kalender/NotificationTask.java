@@ -12,12 +12,12 @@ import android.os.Build;
 
 // Runs on the UI thread after the feed has been fetched
 class NotificationTask implements Runnable {
-  final String fetchedTitle;
+  final String response;
   final FeedFetcher feedFetcher;
 
-  NotificationTask(FeedFetcher feedFetcher, String fetchedTitle) {
+  NotificationTask(FeedFetcher feedFetcher, String response) {
     this.feedFetcher = feedFetcher;
-    this.fetchedTitle = fetchedTitle;
+    this.response = response;
   }
 
   /**
@@ -27,7 +27,7 @@ class NotificationTask implements Runnable {
    */
   public void run() {
     // if null is received then there has been an error during the fetch.
-    if (fetchedTitle != null && feedFetcher.title != null) {
+    if (response != null && feedFetcher.title != null) {
       if (!feedFetcher.title.equals(feedFetcher.savedTitle)) {
         if (!feedFetcher.savedTitle.equals("")) {
           Intent notificationIntent = new Intent(feedFetcher.context, MainActivity.class);
@@ -37,15 +37,15 @@ class NotificationTask implements Runnable {
           // Opening from the notification places MainActivity's declared parent activities beneath
           // it.
           PendingIntent pendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
-          Notification.Builder notification = new Notification.Builder(feedFetcher.context);
-          Notification n = notification.setContentTitle("Kata Bijak Hari Ini")
+          Notification.Builder builder = new Notification.Builder(feedFetcher.context);
+          Notification n = builder.setContentTitle("Kata Bijak Hari Ini")
                   .setContentText(feedFetcher.snippet).setSmallIcon(R.drawable.ic_launch)
                   .setAutoCancel(true).setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
                   .setShowWhen(true).setContentIntent(pendingIntent).build();
           NotificationManager notificationManager = (NotificationManager) feedFetcher.context.getSystemService(Context.NOTIFICATION_SERVICE);
           if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             String id = "com.taldezo.kalender";
-            notification.setChannelId(id);
+            builder.setChannelId(id);
             NotificationChannel channel = new NotificationChannel(id, "notif", NotificationManager.IMPORTANCE_HIGH);
             notificationManager.createNotificationChannel(channel);
           }
