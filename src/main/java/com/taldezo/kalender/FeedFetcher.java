@@ -46,7 +46,7 @@ class FeedFetcher implements Runnable {
         System.out.println(snippet);
         System.out.println("judulHaditsnya");
         System.out.println(savedTitle);
-        SharedPreferences.Editor myPrefs = context.getSharedPreferences("UMMULQURA", 0).edit();
+        SharedPreferences.Editor myPrefs = context.getSharedPreferences("UMMULQURA", Context.MODE_PRIVATE).edit();
         // Stored so that the next fetch compares against this title.
         myPrefs.putString("JUDULBIJAK", title);
         myPrefs.apply();

@@ -40,7 +40,7 @@ public class MainActivity extends FlutterActivity {
     if (call.method.equals("arraynya")) {
       String inisinya = call.argument("inisinya");
       String judulnya = call.argument("judulB");
-      SharedPreferences.Editor myPrefs = getSharedPreferences("UMMULQURA", 0).edit();
+      SharedPreferences.Editor myPrefs = getSharedPreferences("UMMULQURA", Context.MODE_PRIVATE).edit();
       myPrefs.putString("ARRAY", inisinya);
       myPrefs.putString("JUDULBIJAK", judulnya);
       // False makes the next widget refresh skip the feed fetch and only set this back to true.

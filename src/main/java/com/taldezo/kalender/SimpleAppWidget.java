@@ -95,7 +95,7 @@ public class SimpleAppWidget extends AppWidgetProvider {
         break;
     }
 
-    SharedPreferences sharedPref = context.getSharedPreferences("UMMULQURA", 0);
+    SharedPreferences sharedPref = context.getSharedPreferences("UMMULQURA", Context.MODE_PRIVATE);
     // ARRAY must hold integers separated by commas, in ascending order. Until MainActivity has
     // stored it there is nothing to show; the alarm that MainActivity then sets refreshes again.
     String mstrStringArray = sharedPref.getString("ARRAY", "");
@@ -169,7 +169,7 @@ public class SimpleAppWidget extends AppWidgetProvider {
     int tgl = (int) (a - monthStarts[monthCount - 1]) + 1;
     int tahun = (int) c;
     String tanggalIslam = tgl + " " + bulanBerjalan + " " + tahun + " " + "H";
-    System.out.println((tanggalIslam));
+    System.out.println(tanggalIslam);
 
     RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.simple_app_widget);
     views.setTextViewText(R.id.tanggal, teksTanggal);
@@ -214,7 +214,7 @@ public class SimpleAppWidget extends AppWidgetProvider {
 
     // The fetch runs off the main thread, and its result comes back on the main looper through the
     // handler.
-    executor.execute(new FeedFetcher(SimpleAppWidget.this, savedTitle, context, handler));
+    executor.execute(new FeedFetcher(this, savedTitle, context, handler));
     executor.shutdown();
   }
 

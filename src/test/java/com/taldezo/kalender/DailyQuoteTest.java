@@ -8,6 +8,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
+import android.content.Context;
 
 import feedserver.FeedServer;
 
@@ -52,7 +53,7 @@ public class DailyQuoteTest {
     Host.fireNextAlarm(activity);
     Host.fireNextAlarm(activity);
     Host.awaitFetch();
-    return activity.getSharedPreferences("UMMULQURA", 0).getString("JUDULBIJAK", null);
+    return activity.getSharedPreferences("UMMULQURA", Context.MODE_PRIVATE).getString("JUDULBIJAK", null);
   }
 
   private List<Notification> notifications() {

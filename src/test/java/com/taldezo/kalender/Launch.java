@@ -6,6 +6,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
+import android.content.Context;
 import android.view.View;
 
 import feedserver.FeedServer;
@@ -47,7 +48,7 @@ public class Launch {
     System.out.println("Tap opens:    " + shadowOf(activity.getApplication()).getNextStartedActivity().getComponent().getClassName());
     System.out.println("Next refresh: " + LocalDateTime.ofInstant(
         Instant.ofEpochMilli(Host.nextAlarm(activity).getTriggerAtMs()), ZoneId.systemDefault()));
-    System.out.println("Quote title:  " + activity.getSharedPreferences("UMMULQURA", 0).getString("JUDULBIJAK", ""));
+    System.out.println("Quote title:  " + activity.getSharedPreferences("UMMULQURA", Context.MODE_PRIVATE).getString("JUDULBIJAK", ""));
     for (Notification n : shadowOf(activity.getSystemService(NotificationManager.class)).getAllNotifications()) {
       System.out.println("Notification: " + n.extras.getString(Notification.EXTRA_TITLE) + ": "
           + n.extras.getString(Notification.EXTRA_TEXT));

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import java.util.Map;
@@ -33,7 +34,7 @@ public class MainActivityTest {
     long now = System.currentTimeMillis();
     Host.arraynya(activity, "Sabar");
 
-    SharedPreferences prefs = activity.getSharedPreferences("UMMULQURA", 0);
+    SharedPreferences prefs = activity.getSharedPreferences("UMMULQURA", Context.MODE_PRIVATE);
     assertEquals(Host.monthStarts(), prefs.getString("ARRAY", null));
     assertEquals("Sabar", prefs.getString("JUDULBIJAK", null));
     assertFalse(prefs.getBoolean("STATUSBIJAK", true));

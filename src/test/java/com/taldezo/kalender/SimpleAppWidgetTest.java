@@ -56,7 +56,7 @@ public class SimpleAppWidgetTest {
     assertEquals(midnight + 500, Host.nextAlarm(activity).getTriggerAtMs(), 500);
 
     // The fetch, had it run, would post its result to the main looper even though it fails.
-    assertTrue(activity.getSharedPreferences("UMMULQURA", 0).getBoolean("STATUSBIJAK", false));
+    assertTrue(activity.getSharedPreferences("UMMULQURA", Context.MODE_PRIVATE).getBoolean("STATUSBIJAK", false));
     Thread.sleep(500);
     assertTrue(shadowOf(Looper.getMainLooper()).isIdle());
     System.clearProperty("kalender.feed");
